@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.tormevel.R;
 import com.google.android.material.snackbar.Snackbar;
 
-import e.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -31,7 +31,7 @@ import bloglist.BlogViewModel;
 import feed.BlogPost;
 import storage.BlogStorage;
 
-public class BlogListActivity extends c_2 {
+public class BlogListActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private BlogAdapter adapter;
@@ -51,7 +51,7 @@ public class BlogListActivity extends c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blog_list);
-        Objects.requireNonNull(U()).v(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         viewModel = new ViewModelProvider(this).get(BlogViewModel.class);
         progressBar = findViewById(R.id.news_progress_bar);
@@ -66,7 +66,7 @@ public class BlogListActivity extends c_2 {
 
         swipeRefreshLayout = findViewById(R.id.swipe_layout);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark);
-        swipeRefreshLayout.d();
+        swipeRefreshLayout.isRefreshing();
 
         loadBlogs();
     }
@@ -193,11 +193,11 @@ public class BlogListActivity extends c_2 {
         adapter = new BlogAdapter(savedBlogs, this, null);
         if(savedBlogs!=null) {
                 recyclerView.setAdapter(adapter);
-                adapter.k();
+                adapter.notifyDataSetChanged();
                 if(savedBlogs.size()>2)
                 progressBar.setVisibility(View.GONE);
         }
-            viewModel.getBlogs().g(this, new Observer<List<BlogPost>>() {
+            viewModel.getBlogs().observe(this, new Observer<List<BlogPost>>() {
                 @Override
                 public void onChanged(List<BlogPost> savedBlogs) {
                     if(savedBlogs != null){
@@ -208,11 +208,11 @@ public class BlogListActivity extends c_2 {
                 }
             });
 
-            viewModel.getMessage().g(this, new Observer<String>() {
+            viewModel.getMessage().observe(this, new Observer<String>() {
                 @Override
                 public void onChanged(String message) {
                     if(message != null){
-                        Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG).M();
+                        Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG).show();
                         viewModel.clearMessage();
                     }
                 }
@@ -221,7 +221,7 @@ public class BlogListActivity extends c_2 {
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    adapter.k();
+                    adapter.notifyDataSetChanged();
                     swipeRefreshLayout.setRefreshing(true);
                     viewModel.fetchBlogs("https://feeds.example/blog/feed", "blog");
                 }

@@ -50,15 +50,15 @@ public class BlogListFragment extends Fragment {
 
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) e().getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
-        u1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -70,12 +70,12 @@ public class BlogListFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
 
         recyclerView = view.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(s()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        navController = Navigation.findNavController(e(), R.id.nav_host_fragment_container);
-        bottomNavigationView = e().findViewById(R.id.bottom_navigation);
+        navController = Navigation.findNavController(getActivity(), R.id.nav_host_fragment_container);
+        bottomNavigationView = getActivity().findViewById(R.id.bottom_navigation);
 
         rootLayout = view.findViewById(R.id.root_layout);
 
@@ -88,8 +88,8 @@ public class BlogListFragment extends Fragment {
             public boolean onKey( View v, int keyCode, KeyEvent event )
             {
                 if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    navController.t();
-                    navController.m(R.id.nav_to_homeFragment);
+                    navController.popBackStack();
+                    navController.navigate(R.id.nav_to_homeFragment);
                     bottomNavigationView.setSelectedItemId(R.id.nav_home);
                     return true;
                 }
@@ -99,7 +99,7 @@ public class BlogListFragment extends Fragment {
 
         swipeRefreshLayout = view.findViewById(R.id.swipe_layout);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark);
-        swipeRefreshLayout.d();
+        swipeRefreshLayout.isRefreshing();
 
         loadBlogs();
         return view;
@@ -221,17 +221,17 @@ public class BlogListFragment extends Fragment {
                 return null;
             }
         };
-        if(storage.getSavedBlogs(s(), "blog")!=null)
-            savedBlogs = storage.getSavedBlogs(s(), "blog");
+        if(storage.getSavedBlogs(getContext(), "blog")!=null)
+            savedBlogs = storage.getSavedBlogs(getContext(), "blog");
         progressBar.setVisibility(View.VISIBLE);
-        adapter = new BlogAdapter(savedBlogs, s(), navController);
+        adapter = new BlogAdapter(savedBlogs, getContext(), navController);
         if(savedBlogs!=null) {
             recyclerView.setAdapter(adapter);
-            adapter.k();
+            adapter.notifyDataSetChanged();
             if(savedBlogs.size()>2)
                 progressBar.setVisibility(View.GONE);
         }
-        viewModel.getBlogs().g(T(), new Observer<List<BlogPost>>() {
+        viewModel.getBlogs().observe(getViewLifecycleOwner(), new Observer<List<BlogPost>>() {
             @Override
             public void onChanged(List<BlogPost> savedBlogs) {
                 if(savedBlogs != null){
@@ -242,11 +242,11 @@ public class BlogListFragment extends Fragment {
             }
         });
 
-        viewModel.getMessage().g(T(), new Observer<String>() {
+        viewModel.getMessage().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String message) {
                 if(message != null){
-                    Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG).M();
+                    Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG).show();
                     viewModel.clearMessage();
                 }
             }
@@ -255,14 +255,14 @@ public class BlogListFragment extends Fragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                adapter.k();
+                adapter.notifyDataSetChanged();
                 swipeRefreshLayout.setRefreshing(true);
                 viewModel.fetchBlogs("https://feeds.example/blog/feed", "blog");
             }
         });
 
         if (!isNetworkAvailable()){
-            Toast.makeText(s(), "No Internet", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "No Internet", Toast.LENGTH_SHORT).show();
         }
         else{
             viewModel.fetchBlogs("https://feeds.example/blog/feed", "blog");
@@ -271,7 +271,7 @@ public class BlogListFragment extends Fragment {
     }
 
     @Override
-    public void s0(){
-        super.s0();
+    public void onDestroy(){
+        super.onDestroy();
     }
 }

@@ -14,9 +14,9 @@ import android.webkit.WebView;
 
 import com.tormevel.R;
 
-import e.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import fa.f_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -24,13 +24,16 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x1.n_2;
-import x1.s_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import y1.l_2;
-import y1.m_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
-public class PostViewerActivity extends c_2 {
+public class PostViewerActivity extends AppCompatActivity {
 
     private Intent intent;
     private String postsApiUrl = "https://feeds.example/wp-json/wp/v2/posts";
@@ -81,13 +84,13 @@ public class PostViewerActivity extends c_2 {
                     .authority(authority)
                     .appendQueryParameter("p", postId)
                     .build();
-            Uri dynamicLink = pc.b_2.c().a()
-                    .h(dynamicLinkUri)
-                    .d("https://links.example")
-                    .c(new pc.a_2.b_2.a_3()
-                            .a())
-                    .g(new pc.a_2.e_2.a_3("com.example.ios")
-                            .a()).a().a();
+            Uri dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
+                    .setLink(dynamicLinkUri)
+                    .setDomainUriPrefix("https://links.example")
+                    .setAndroidParameters(new DynamicLink.AndroidParameters.Builder()
+                            .build())
+                    .setIosParameters(new DynamicLink.IosParameters.Builder("com.example.ios")
+                            .build()).buildDynamicLink().getUri();
             return dynamicLink.toString();
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -98,8 +101,8 @@ public class PostViewerActivity extends c_2 {
     private void showPost(){
         String html = new StringBuilder(htmlHead).append(bodyStart).append(content).append(bodyEnd).toString();
         String s = "<font color='#000000'>" + title + "</font>";
-        U().C(Html.fromHtml(s));
-        U().s(new ColorDrawable(Color.parseColor(backgroundColor)));
+        getSupportActionBar().setTitle(Html.fromHtml(s));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(backgroundColor)));
         webView = findViewById(R.id.web_view);
         WebSettings webSettings = webView.getSettings();
         webSettings.setLoadWithOverviewMode(true);
@@ -113,9 +116,9 @@ public class PostViewerActivity extends c_2 {
             postId = mLink.getQueryParameter("p");
             Uri postLink = Uri.parse(postsApiUrl).buildUpon()
                     .appendPath(postId).build();
-            m_2.a(PostViewerActivity.this).a(new l_2(0, postLink.toString(), new n_2.b_2<String>() {
+            Volley.newRequestQueue(PostViewerActivity.this).add(new StringRequest(0, postLink.toString(), new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         JSONObject blogObject = new JSONObject(response);
                         JSONObject blogTitleObject = blogObject.optJSONObject("title");
@@ -127,9 +130,9 @@ public class PostViewerActivity extends c_2 {
                         e.printStackTrace();
                     }
                 }
-            }, new n_2.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void b(s_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e("PostViewerVolley", "Something Went Wrong");
                 }
             }));
@@ -146,12 +149,12 @@ public class PostViewerActivity extends c_2 {
     }
 
     private void resolveDynamicLink(Intent intent){
-        pc.b_2.c().b(intent)
-                .h(this, new f_2<pc.c_2>() {
+        FirebaseDynamicLinks.getInstance().getDynamicLink(intent)
+                .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
-                    public void onSuccess(pc.c_2 linkData) {
+                    public void onSuccess(PendingDynamicLinkData linkData) {
                         if (linkData != null) {
-                            Uri deepLink = linkData.a();
+                            Uri deepLink = linkData.getLink();
                             fetchPost(deepLink);
                         }
                     }
