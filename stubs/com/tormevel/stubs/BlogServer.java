@@ -18,7 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BlogServer {
@@ -41,14 +40,8 @@ public class BlogServer {
                 send(exchange, 404, "application/json", "{\"code\":\"rest_post_invalid_id\"}");
                 return;
             }
-            try {
-                JSONObject json = new JSONObject().put("id", post[0])
-                        .put("title", new JSONObject().put("rendered", post[1]))
-                        .put("content", new JSONObject().put("rendered", post[2]));
-                send(exchange, 200, "application/json", json.toString());
-            } catch (JSONException e) {
-                throw new IOException(e);
-            }
+            send(exchange, 200, "application/json", String.format("{\"id\":%s,\"title\":{\"rendered\":%s},"
+                    + "\"content\":{\"rendered\":%s}}", post[0], JSONObject.quote(post[1]), JSONObject.quote(post[2])));
         });
         server.start();
         if (System.getProperty(PORT) == null) {
