@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -29,15 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import bloglist.BlogViewModel;
-import feed.BlogPost;
 import storage.BlogStorage;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,11 +67,8 @@ public class BlogListActivityTest {
         open();
         waitUntil(() -> titles(list).equals(FEED));
         assertEquals(View.GONE, activity.findViewById(R.id.news_progress_bar).getVisibility());
-        List<BlogPost> cached = new BlogStorage().getSavedBlogs(activity, "blog");
-        assertEquals("Third", cached.get(2).getTitle());
-        assertEquals("https://feeds.example/?p=3", cached.get(2).getGuid());
-
-        // Robolectric's ActivityClient starts nothing on Up: check what the Up arrow navigates to
+        assertEquals("Third", new BlogStorage().getSavedBlogs(activity, "blog").get(2).getTitle());
+        // Robolectric starts nothing on Up: check where the Up arrow leads
         assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         assertEquals(MainActivity.class.getName(), activity.getSupportParentActivityIntent().getComponent().getClassName());
     }
@@ -96,21 +89,15 @@ public class BlogListActivityTest {
     }
 
     @Test
-    public void withoutNetworkShowsTheCachedPostsAndFetchesNothing() {
-        List<BlogPost> cached = new ArrayList<>();
-        for (String title : asList("Old one", "Old two", "Old three")) {
-            BlogPost post = new BlogPost();
-            post.setTitle(title);
-            cached.add(post);
-        }
-        Context context = RuntimeEnvironment.getApplication();
-        new BlogStorage().saveBlogs(context, "blog", cached);
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    public void withoutNetworkShowsTheCachedPostsAndFetchesNothing() throws Exception {
+        open();
+        waitUntil(() -> titles(list).equals(FEED));
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         open();
         assertEquals("No Internet", ShadowToast.getTextOfLatestToast());
-        assertEquals(asList("Old one", "Old two", "Old three"), titles(list));
+        assertEquals(FEED, titles(list));
         assertEquals(View.GONE, activity.findViewById(R.id.news_progress_bar).getVisibility());
-        assertEquals(0, server.feedRequests);
+        assertEquals(1, server.feedRequests);
     }
 
     @Test

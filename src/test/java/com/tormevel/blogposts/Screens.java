@@ -16,10 +16,7 @@ import java.util.function.BooleanSupplier;
 /** What the tests and the run read off a screen, and waiting for the network's answers. */
 public class Screens {
 
-    /**
-     * AndroidViewModelFactory keeps the first Application in a static field, as Android has one
-     * per process; Robolectric makes one a test, so each test drops the factory of the one before.
-     */
+    /** AndroidViewModelFactory keeps the first test's Application in a static field: drop it. */
     public static void forgetViewModelFactory() throws ReflectiveOperationException {
         Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
