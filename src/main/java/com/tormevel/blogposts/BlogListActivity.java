@@ -229,6 +229,7 @@ public class BlogListActivity extends AppCompatActivity {
 
             if (!isNetworkAvailable()){
                 Toast.makeText(this, "No Internet", Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
             }
             else{
                 viewModel.fetchBlogs("https://feeds.example/blog/feed", "blog");

@@ -263,6 +263,7 @@ public class BlogListFragment extends Fragment {
 
         if (!isNetworkAvailable()){
             Toast.makeText(getContext(), "No Internet", Toast.LENGTH_SHORT).show();
+            progressBar.setVisibility(View.GONE);
         }
         else{
             viewModel.fetchBlogs("https://feeds.example/blog/feed", "blog");

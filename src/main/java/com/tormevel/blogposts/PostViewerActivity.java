@@ -114,6 +114,7 @@ public class PostViewerActivity extends AppCompatActivity {
 
     private void fetchPost(Uri mLink){
             postId = mLink.getQueryParameter("p");
+            intent.putExtra("url", mLink.toString());
             Uri postLink = Uri.parse(postsApiUrl).buildUpon()
                     .appendPath(postId).build();
             Volley.newRequestQueue(PostViewerActivity.this).add(new StringRequest(0, postLink.toString(), new Response.Listener<String>() {
@@ -184,7 +185,7 @@ public class PostViewerActivity extends AppCompatActivity {
                 try {
                     Intent sendIntent  = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, title);
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, title);
                     sendIntent.putExtra(Intent.EXTRA_TEXT,
                             buildShareLink(getIntent().getStringExtra("url")));
                     startActivity(Intent.createChooser(sendIntent,

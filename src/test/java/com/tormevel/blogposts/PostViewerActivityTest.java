@@ -28,6 +28,9 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class PostViewerActivityTest {
 
+    private static final String SHARE_LINK =
+            "https://links.example?apn=com.tormevel&ibi=com.example.ios&link=https%3A%2F%2Ffeeds.example%3Fp%3D5";
+
     private BlogServer server;
 
     @Before
@@ -75,25 +78,28 @@ public class PostViewerActivityTest {
 
     // One test, as Play services' GoogleApiHandler keeps the first test's context for the JVM
     @Test
-    public void fetchesThePostOfADynamicLinkAndOnlyLogsAnUnknownOne() throws Exception {
+    public void fetchesThePostOfADynamicLinkSharesItAndOnlyLogsAnUnknownOne() throws Exception {
         PostViewerActivity unknown = openFromDynamicLink("https://feeds.example/?p=404");
         waitUntil(() -> !ShadowLog.getLogsForTag("PostViewerVolley").isEmpty());
         assertNull(page(unknown));
         PostViewerActivity activity = openFromDynamicLink("https://feeds.example/?p=5");
         waitUntil(() -> page(activity) != null);
         assertShows(activity, "Fifth", "<p>Five</p>");
+        assertEquals(SHARE_LINK, share(activity).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private static Intent share(PostViewerActivity activity) {
+        activity.findViewById(R.id.fab_share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     @Test
     public void shareSendsTheDynamicLinkOfThePost() {
-        PostViewerActivity activity = openFromList();
-        activity.findViewById(R.id.fab_share).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = share(openFromList());
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
-        assertEquals("https://links.example?apn=com.tormevel&ibi=com.example.ios&link=https%3A%2F%2Ffeeds.example%3Fp%3D5",
-                send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(SHARE_LINK, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
