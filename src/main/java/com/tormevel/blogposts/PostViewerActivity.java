@@ -24,6 +24,7 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -117,7 +118,7 @@ public class PostViewerActivity extends AppCompatActivity {
             intent.putExtra("url", mLink.toString());
             Uri postLink = Uri.parse(postsApiUrl).buildUpon()
                     .appendPath(postId).build();
-            Volley.newRequestQueue(PostViewerActivity.this).add(new StringRequest(0, postLink.toString(), new Response.Listener<String>() {
+            Volley.newRequestQueue(this).add(new StringRequest(Request.Method.GET, postLink.toString(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
