@@ -101,8 +101,7 @@ public class PostViewerActivity extends AppCompatActivity {
 
     private void showPost(){
         String html = new StringBuilder(htmlHead).append(bodyStart).append(content).append(bodyEnd).toString();
-        String s = "<font color='#000000'>" + title + "</font>";
-        getSupportActionBar().setTitle(Html.fromHtml(s));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color='#000000'>" + title + "</font>"));
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(backgroundColor)));
         webView = findViewById(R.id.web_view);
         WebSettings webSettings = webView.getSettings();
